@@ -23,7 +23,7 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		return d;
 	}
 
-	/** Reads the items from createItem, once size() has grown. */
+	/** Reads the items again from createItem, after a change. */
 	protected final void populate() {
 		items.clear();
 		for (int i = 0; i < size(); i++) {
