@@ -1,7 +1,6 @@
 // Stand-in for the Google Maps add-on, which no registry serves: called members only.
 package com.google.android.maps;
 
-/** A point on the map in microdegrees. */
 public class GeoPoint {
 	private final int latitudeE6, longitudeE6;
 

@@ -3,7 +3,6 @@ package com.google.android.maps;
 
 import android.app.Activity;
 
-/** The activity that a MapView runs in. */
 public abstract class MapActivity extends Activity {
 	protected abstract boolean isRouteDisplayed();
 }

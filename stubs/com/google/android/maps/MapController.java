@@ -2,7 +2,6 @@
 // Moves are made at once, without animation.
 package com.google.android.maps;
 
-/** Moves and zooms a MapView. */
 public class MapController {
 	private final MapView view;
 

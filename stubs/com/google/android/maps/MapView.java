@@ -10,7 +10,6 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The map: a drag pans it, a tap goes to its overlays, top first. */
 public class MapView extends View {
 	private static final int TOUCH_SLOP = 10;
 	GeoPoint center = new GeoPoint(0, 0);

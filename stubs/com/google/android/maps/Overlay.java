@@ -2,7 +2,6 @@
 // Overlays draw nothing here.
 package com.google.android.maps;
 
-/** Something on the map; MapView hands it the taps on the map. */
 public abstract class Overlay {
 	/** Returns whether the tap at p was taken. */
 	public boolean onTap(GeoPoint p, MapView mapView) { return false; }

@@ -1,7 +1,6 @@
 // Stand-in for the Google Maps add-on, which no registry serves: called members only.
 package com.google.android.maps;
 
-/** One item of an ItemizedOverlay, at a point. */
 public class OverlayItem {
 	private final GeoPoint point;
 

@@ -32,7 +32,6 @@ import service.RestAreaService;
 /**
  * The app's start: the rest-area service stand-in up, MainActivity under Robolectric, one GPS fix
  * from -Dlat and -Dlng (degrees), then what the screen holds. Run it by name: mvn -B test -Dtest=StartApp
- * The tests run the app through the same steps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -64,7 +63,6 @@ public class StartApp {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	/** A GPS fix, in degrees. */
 	static void fix(double lat, double lng) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(lat);
