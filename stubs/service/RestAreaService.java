@@ -1,7 +1,7 @@
 // Stand-in for the rest-area web service behind call_back_url, which can't be had here: a small
 // HTTP server on localhost that reads the rest areas from a data file (stubs/rest_areas.json) and
 // answers GET ?minlat=&maxlat=&minlng=&maxlng= (microdegrees) with a JSON array of those inside
-// the box, non-ASCII text sent as backslash-u escapes.
+// the box, in UTF-8.
 package service;
 
 import com.sun.net.httpserver.HttpServer;
@@ -39,11 +39,7 @@ public class RestAreaService {
 					inside.put(area);
 				}
 			}
-			StringBuilder body = new StringBuilder();
-			for (char c : inside.toString().toCharArray()) {
-				body.append(c < 128 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
-			}
-			byte[] bytes = body.toString().getBytes(StandardCharsets.US_ASCII);
+			byte[] bytes = inside.toString().getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, bytes.length);
 			exchange.getResponseBody().write(bytes);
 			exchange.close();
