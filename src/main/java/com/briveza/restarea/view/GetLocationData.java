@@ -37,6 +37,7 @@ public class GetLocationData extends AsyncTask<Integer, Integer, List <OverlayIt
 	private MainActivity activity;
 	private ProgressBar activityBar;
 	private static String callBackUrl;
+	private static MarkerItemizedOverlay shown;
 	
 	/**
 	 * The context must be a MainActivity: the cast and the progress bar lookup depend on it.
@@ -116,9 +117,11 @@ public class GetLocationData extends AsyncTask<Integer, Integer, List <OverlayIt
     //マーカーの追加
     protected void onPostExecute(List<OverlayItem> result){
     	activityBar.setVisibility(View.GONE);
-    	// siteslist is the same list that arrives as result. The overlay joins the map only when
-    	// it has items.
+    	// siteslist is the same list that arrives as result. The overlay replaces the last one on
+    	// the map only when it has items.
     	if (!siteslist.isEmpty()) {
+	    	mView.getOverlays().remove(shown);
+	    	shown=overlay;
 	    	for(OverlayItem p : siteslist){
 	    		overlay.addOverlay((SiteOverlayItem)p);
 	    	}

@@ -96,7 +96,7 @@ public class MainActivityTest {
 		StartApp.touch(100, 200, 300, 200);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.marker_progress).getVisibility());
 		StartApp.settle(activity);
-		assertTrue(names().contains("Ashigara SA"));
+		assertEquals(Arrays.asList("海老名サービスエリア", "Ashigara SA"), names());
 	}
 
 	@Test
