@@ -10,7 +10,6 @@ import android.location.LocationManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The user's location on the map. */
 public class MyLocationOverlay extends Overlay implements LocationListener {
 	private final Context context;
 	private final List<Runnable> onFirstFix = new ArrayList<Runnable>();
@@ -26,7 +25,13 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 		return true;
 	}
 
+	public void disableMyLocation() {
+		((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+	}
+
 	public boolean enableCompass() { return false; }
+
+	public void disableCompass() { }
 
 	/** Runs r at the first fix, or now if there is one already. */
 	public boolean runOnFirstFix(Runnable r) {

@@ -109,6 +109,13 @@ public class LocationViewers extends LinearLayout{
 		}
 	}
 	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		myLocation.disableCompass();
+		myLocation.disableMyLocation();
+	}
+
 	public MapView getMapView(){
 		return mapView;
 	}

@@ -28,6 +28,7 @@ import java.util.stream.Collectors;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -82,6 +83,13 @@ public class MainActivityTest {
 		StartApp.start();
 		StartApp.fix(35.5, 139.75);
 		assertEquals(new GeoPoint(35500000, 139750000), LocationViewers.mapView.getMapCenter());
+	}
+
+	@Test
+	public void destroyStopsTheLocationUpdates() {
+		Robolectric.buildActivity(MainActivity.class).setup().destroy();
+		StartApp.fix(35.5, 139.75);
+		assertEquals(new GeoPoint(0, 0), LocationViewers.mapView.getMapCenter());
 	}
 
 	@Test
