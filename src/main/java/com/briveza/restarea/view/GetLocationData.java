@@ -171,10 +171,10 @@ public class GetLocationData extends AsyncTask<Integer, Integer, List <OverlayIt
                 is.close();
                 result=sb.toString();
         }catch(Exception e){
+        	throw e;
         }
 
-        // A failed read leaves an empty string, which fails to parse. Either way null is returned
-        // and becomes an empty marker list.
+        // A body that is not JSON gives null, which becomes an empty marker list.
         try{
                 jArray = new JSONArray(result);
         }catch(JSONException e){

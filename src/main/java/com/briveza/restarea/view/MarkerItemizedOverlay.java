@@ -95,7 +95,7 @@ public class MarkerItemizedOverlay extends ItemizedOverlay<SiteOverlayItem> {
 		dststr = String.valueOf((float)dst.getLatitudeE6() / 1000000)+',';        	   
 		dststr = dststr+String.valueOf((float)dst.getLongitudeE6() / 1000000);
    
-		dststr =dststr+"+ ("+name+")";
+		dststr =dststr+"+ ("+Uri.encode(name)+")";
 
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
             Uri.parse("http://maps.google.com/maps?f=d&daddr="+dststr));

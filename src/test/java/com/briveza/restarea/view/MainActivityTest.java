@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -152,7 +153,7 @@ public class MainActivityTest {
 		tap(35.429, 139.391).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals("http://maps.google.com/maps?f=d&daddr=35.429,139.391+ (海老名サービスエリア)", intent.getDataString());
+		assertEquals("http://maps.google.com/maps?f=d&daddr=35.429,139.391+ (" + Uri.encode("海老名サービスエリア") + ")", intent.getDataString());
 		assertEquals("com.google.android.apps.maps", intent.getComponent().getPackageName());
 	}
 }
