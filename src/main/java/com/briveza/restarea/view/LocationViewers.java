@@ -19,7 +19,7 @@ public class LocationViewers extends LinearLayout{
 	private Drawable mydrawable;
 	public static MyMapView mapView;
 	private MyLocationOverlay myLocation;
-	private static int cl;
+	private static int firstFix;
 	private Handler updateHandler = new Handler();
 	private Context mycontext;
 	
@@ -45,8 +45,8 @@ public class LocationViewers extends LinearLayout{
 	public void init(Context context) {
 		mycontext=context; 
 		
-		// cl is static and shared by all instances, so each init resets the first-fix flag.
-		cl=0;
+		// firstFix is static and shared by all instances, so each init resets it.
+		firstFix=0;
 		this.setOrientation(LinearLayout.VERTICAL);
 		this.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		//mapview settings
@@ -69,7 +69,7 @@ public class LocationViewers extends LinearLayout{
 				mapView.getController().animateTo(myLocation.getMyLocation());
 				mapView.getController().stopAnimation(true);
 				mapView.postInvalidate();
-				cl=1;
+				firstFix=1;
 			}
 		});
 		
@@ -82,9 +82,9 @@ public class LocationViewers extends LinearLayout{
 	private Runnable waitForMapTimeTask = new Runnable(){
 		public void run() {
 			boolean mapIsLoaded=getBound();
-			// Polls every 100 ms until the map has a nonzero span and a first fix has set cl. Each
+			// Polls every 100 ms until the map has a nonzero span and firstFix is set. Each
 			// poll with a span starts a fetch.
-			if (!mapIsLoaded||(cl==0))
+			if (!mapIsLoaded||(firstFix==0))
 				updateHandler.postDelayed(waitForMapTimeTask, 100);
 		}
 	};
