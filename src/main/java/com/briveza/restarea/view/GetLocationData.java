@@ -56,13 +56,13 @@ public class GetLocationData extends AsyncTask<Integer, Integer, List <OverlayIt
 	}
 
 	@Override
-	protected List<OverlayItem> doInBackground(Integer... arrCenter) {
-		// arrCenter holds the bounds: min lng, min lat, max lng, max lat
+	protected List<OverlayItem> doInBackground(Integer... bounds) {
+		// bounds: min lng, min lat, max lng, max lat
 		JSONArray jres;
 		try {
 			// Expects four microdegree integers in bounds order; fewer arguments throw here and
 			// are handled as a network failure.
-			jres=getJSONfromURL(arrCenter[0],arrCenter[1],arrCenter[2],arrCenter[3]);
+			jres=getJSONfromURL(bounds[0],bounds[1],bounds[2],bounds[3]);
 		}	
 	
 		catch (Exception e){
@@ -148,8 +148,8 @@ public class GetLocationData extends AsyncTask<Integer, Integer, List <OverlayIt
         //http Get
         try{
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpGet httppost = new HttpGet(lURL.toString());
-                HttpResponse response = httpclient.execute(httppost); 
+                HttpGet httpget = new HttpGet(lURL.toString());
+                HttpResponse response = httpclient.execute(httpget); 
                 HttpEntity entity = response.getEntity();
                 is = entity.getContent();
 
